@@ -1,0 +1,36 @@
+package com.telrebex.notification.protect;
+
+/**
+ * One app row: display name, package name (also used as the preference key) and an icon drawable
+ * resource id.
+ */
+public class Model_Class {
+    String name;
+    String packages;
+    int icon;
+
+    public Model_Class(String name, String packages, int icon) {
+       this.name = name;
+        this.packages = packages;
+        this.icon = icon;
+    }
+    public  Model_Class(){
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPackages() {
+        return packages;
+    }
+
+
+
+    public int getIcon() {
+        return icon;
+    }
+
+
+
+}
