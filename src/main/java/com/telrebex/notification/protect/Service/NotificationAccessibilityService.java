@@ -98,6 +98,10 @@ public class NotificationAccessibilityService extends AccessibilityService {
 
             SharedPreferences preferences = getSharedPreferences("Shared", Context.MODE_PRIVATE);
 
+            // Any exception from here on is logged and not rethrown, so one failing event does not
+            // stop the service.
+            try {
+
             // For TYPE_NOTIFICATION_STATE_CHANGED the parcelable data is the posted Notification.
             Notification notification = (Notification) event.getParcelableData();
 
@@ -141,10 +145,6 @@ public class NotificationAccessibilityService extends AccessibilityService {
             }
 
             final String pkg = String.valueOf(event.getPackageName());
-
-            // Any exception from here on is logged and not rethrown, so one failing event does not
-            // stop the service.
-            try {
 
                 if (TextUtils.equals(pkg, "com.facebook.katana")) {
 
