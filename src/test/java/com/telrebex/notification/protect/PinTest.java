@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -35,14 +34,14 @@ public class PinTest {
     private final SharedPreferences password = context.getSharedPreferences("Password", Context.MODE_PRIVATE);
 
     @Test
-    public void firstStartSetsUpThePinOnBothScreensAndReturnsToTheList() {
+    public void firstStartSetsUpThePinOnBothScreensAndReturnsToTheList() throws Exception {
         Activity main = Robolectric.setupActivity(MainActivity.class);
-        Activity set = launch(shadowOf(main).getNextStartedActivity());
+        Activity set = Start.launch(shadowOf(main).getNextStartedActivity());
         press(set, "set", "12345");
         set.findViewById(R.id.btsetnext).performClick();
         assertTrue(set.isFinishing());
 
-        Activity save = launch(shadowOf(set).getNextStartedActivity());
+        Activity save = Start.launch(shadowOf(set).getNextStartedActivity());
         assertEquals(SaveLock.class, save.getClass());
         press(save, "save", "12345");
         save.findViewById(R.id.btsavenext).performClick();
@@ -95,15 +94,6 @@ public class PinTest {
         assertEquals("Incorrect, Try Again", ShadowToast.getTextOfLatestToast());
         assertNull(password.getString("myPassword", null));
         assertFalse(save.isFinishing());
-    }
-
-    private static Activity launch(Intent intent) {
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Presses the screen's digit keys, e.g. btset1, in the order of the PIN. */

@@ -51,7 +51,8 @@ public class Start {
         System.out.println("Screen saved: " + file);
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    /** Launches the activity that the intent names, as the host does. */
+    static Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("Launching " + intent.getComponent().getShortClassName());
         return Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)

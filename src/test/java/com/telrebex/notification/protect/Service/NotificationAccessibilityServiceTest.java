@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.text.SpannableString;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -86,8 +87,14 @@ public class NotificationAccessibilityServiceTest {
     private void lock(String pkg, boolean title, boolean text) {
         launcher(pkg);
         context.getSharedPreferences("SharedHide", Context.MODE_PRIVATE).edit().putString(pkg, "checked").commit();
-        context.getSharedPreferences("Shared", Context.MODE_PRIVATE).edit().clear()
-                .putString(title ? pkg + "Title" : "", "checked").putString(text ? pkg + "Text" : "", "checked").commit();
+        SharedPreferences.Editor parts = context.getSharedPreferences("Shared", Context.MODE_PRIVATE).edit().clear();
+        if (title) {
+            parts.putString(pkg + "Title", "checked");
+        }
+        if (text) {
+            parts.putString(pkg + "Text", "checked");
+        }
+        parts.commit();
     }
 
     /** Installs the app with a launcher activity, as a real installed app has. */
