@@ -71,6 +71,8 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
                 TextUtils.equals(sharedPreferences.getString(model.getPackages(), null),
                         "checked")) {
             holder.lockImg.setImageResource(R.drawable.selected);
+        } else {
+            holder.lockImg.setImageResource(R.drawable.un_selected);
         }
         // getIcon holds a drawable resource id, not a drawable.
         holder.imageView.setImageDrawable(context.getResources().getDrawable(model.getIcon()));

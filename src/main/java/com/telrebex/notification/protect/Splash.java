@@ -15,6 +15,7 @@ public class Splash extends Activity {
     private static int Splash_Time_Out=2500;
     Animation animation;
     ImageView imageVie;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,8 +28,8 @@ public class Splash extends Activity {
         imageVie.setAnimation(animation);
 
         // After 2500 ms, opens MainActivity and finishes, so Back from the main screen does not
-        // return here.
-        new Handler().postDelayed(new Runnable() {
+        // return here. If the splash is closed first, onDestroy cancels it.
+        handler.postDelayed(new Runnable() {
             @Override public void run() {
 
                 Intent Home_intent = new Intent(Splash.this,MainActivity.class);
@@ -42,5 +43,11 @@ public class Splash extends Activity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

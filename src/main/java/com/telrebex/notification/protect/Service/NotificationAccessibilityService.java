@@ -33,9 +33,9 @@ public class NotificationAccessibilityService extends AccessibilityService {
      * These fields are overwritten on every event, so they never carry text from one notification
      * into the next.
      */
-    String title = "Contents Hidden";
+    CharSequence title = "Contents Hidden";
 
-    String text = "Contents Hidden";
+    CharSequence text = "Contents Hidden";
 
     /**
      * bitmap and iconId are fields, so a package not matched in the chain below reuses the icon
@@ -105,11 +105,11 @@ public class NotificationAccessibilityService extends AccessibilityService {
             // For TYPE_NOTIFICATION_STATE_CHANGED the parcelable data is the posted Notification.
             Notification notification = (Notification) event.getParcelableData();
 
-            Bundle extras = null;
+            Bundle extras = new Bundle();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Notification.extras exists only from KitKat (API 19); below that, extras stays
-                // null.
+                // empty and the parts that are not hidden are left blank.
                 extras = notification.extras;
             }
 
@@ -126,22 +126,22 @@ public class NotificationAccessibilityService extends AccessibilityService {
             } else if ((preferences.getString(event.getPackageName() + "Title", null) != null)
                     && (preferences.getString(event.getPackageName() + "Text", null) == null)) {
 
-                // Only the title is masked here; "android.text" is read with get() and cast, so a
-                // non-String value throws ClassCastException, which the catch below logs.
-                text = (String) extras.get("android.text");
+                // Only the title is masked here; "android.text" is read as a CharSequence, so
+                // styled text is kept as it is.
+                text = extras.getCharSequence("android.text");
                 title = "Contents Hidden";
 
             } else if ((preferences.getString(event.getPackageName() + "Title", null) == null)
                     && (preferences.getString(event.getPackageName() + "Text", null) != null)) {
 
                 // Only the text is masked here; the original "android.title" is kept.
-                title = extras.getString("android.title");
+                title = extras.getCharSequence("android.title");
                 text = "Contents Hidden";
 
             } else {
 
-                title = extras.getString("android.title");
-                text = (String) extras.get("android.text");
+                title = extras.getCharSequence("android.title");
+                text = extras.getCharSequence("android.text");
             }
 
             final String pkg = String.valueOf(event.getPackageName());
@@ -280,6 +280,12 @@ public class NotificationAccessibilityService extends AccessibilityService {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mServiceLooper.quit();
+        super.onDestroy();
     }
 
     @Override

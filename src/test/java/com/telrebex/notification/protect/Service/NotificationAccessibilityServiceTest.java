@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.SpannableString;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -76,11 +77,26 @@ public class NotificationAccessibilityServiceTest {
     }
 
     @Test
-    public void styledTextUnderTheTitleFlagIsLoggedNotThrown() {
+    public void styledPartsThatAreNotHiddenAreKept() {
         lock("com.whatsapp", true, false);
-        service.onAccessibilityEvent(event("com.whatsapp", "Alice", new SpannableString("Hi")));
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("tag").get(0).msg.contains("ClassCastException"));
+        Notification posted = post("com.whatsapp", "Alice", new SpannableString("Hi"));
+        assertEquals("Hi", shadowOf(posted).getContentText().toString());
+        notifications().cancelAll();
+
+        lock("com.whatsapp", false, true);
+        posted = post("com.whatsapp", new SpannableString("Alice"), "Hi");
+        assertEquals("Alice", shadowOf(posted).getContentTitle().toString());
+    }
+
+    @Test
+    public void devicesBelowKitKatStillGetTheReplacement() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        try {
+            lock("com.whatsapp", true, false);
+            assertEquals("Contents Hidden", shadowOf(post("com.whatsapp", "Alice", "Hi")).getContentTitle());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     /** Locks the app with the given part flags, as the main screen stores them. */
@@ -106,16 +122,16 @@ public class NotificationAccessibilityServiceTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    private Notification post(String pkg, String title, CharSequence text) {
+    private Notification post(String pkg, CharSequence title, CharSequence text) {
         service.onAccessibilityEvent(event(pkg, title, text));
         List<Notification> posted = shadowOf(notifications()).getAllNotifications();
         assertEquals(1, posted.size());
         return posted.get(0);
     }
 
-    private static AccessibilityEvent event(String pkg, String title, CharSequence text) {
+    private static AccessibilityEvent event(String pkg, CharSequence title, CharSequence text) {
         Notification notification = new Notification();
-        notification.extras.putString(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
         notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         event.setPackageName(pkg);
