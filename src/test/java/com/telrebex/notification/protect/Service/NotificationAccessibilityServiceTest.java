@@ -90,12 +90,13 @@ public class NotificationAccessibilityServiceTest {
 
     @Test
     public void devicesBelowKitKatStillGetTheReplacement() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
         try {
             lock("com.whatsapp", true, false);
             assertEquals("Contents Hidden", shadowOf(post("com.whatsapp", "Alice", "Hi")).getContentTitle());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
