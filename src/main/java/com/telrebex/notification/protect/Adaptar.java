@@ -67,8 +67,8 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
         final Model_Class model = modelList.get(position);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("SharedHide", Context.MODE_PRIVATE);
-        if (sharedPreferences.getString(model.getPackages(), null) != null &&
-                TextUtils.equals(sharedPreferences.getString(model.getPackages(), null),
+        if (sharedPreferences.getString(model.getPackageName(), null) != null &&
+                TextUtils.equals(sharedPreferences.getString(model.getPackageName(), null),
                         "checked")) {
             holder.lockImg.setImageResource(R.drawable.selected);
         } else {
@@ -86,7 +86,7 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
             @Override
             public void onClick(View view) {
 
-                String Package=model.getPackages();
+                String Package=model.getPackageName();
                 // Linear scan over packages. Any match marks this row as lockable.
                 for(int i = 0; i < packages.size(); i++ ){
                     if(TextUtils.equals(Package,packages.get(i))){
@@ -98,11 +98,11 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
                     SharedPreferences sharedPreferencesH = context.getSharedPreferences("Shared", Context.MODE_PRIVATE);
                     // Unlock also removes both the Title and Text flags, so the settings popup
                     // shows both items unticked afterwards.
-                    if(sharedPreferences.getString(model.getPackages(), null) !=null &&
-                            TextUtils.equals(sharedPreferences.getString(model.getPackages(), null),"checked")) {
-                        sharedPreferences.edit().remove(model.getPackages()).commit();
-                        sharedPreferencesH.edit().remove(model.getPackages()+"Title").commit();
-                        sharedPreferencesH.edit().remove(model.getPackages()+"Text").commit();
+                    if(sharedPreferences.getString(model.getPackageName(), null) !=null &&
+                            TextUtils.equals(sharedPreferences.getString(model.getPackageName(), null),"checked")) {
+                        sharedPreferences.edit().remove(model.getPackageName()).commit();
+                        sharedPreferencesH.edit().remove(model.getPackageName()+"Title").commit();
+                        sharedPreferencesH.edit().remove(model.getPackageName()+"Text").commit();
                         holder.lockImg.setImageResource(R.drawable.un_selected);
                         Toast.makeText(context, model.getName()+" Unlocked", Toast.LENGTH_SHORT).show();
                         abc="";
@@ -112,12 +112,12 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
                         // covered until changed in the popup.
                         holder.lockImg.setImageResource(R.drawable.selected);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString(model.getPackages(),"checked");
+                        editor.putString(model.getPackageName(),"checked");
                         editor.apply();
                         editor.commit();
                         SharedPreferences.Editor editorH = sharedPreferencesH.edit();
-                        editorH.putString(model.getPackages()+"Title","checked");
-                        editorH.putString(model.getPackages()+"Text","checked");
+                        editorH.putString(model.getPackageName()+"Title","checked");
+                        editorH.putString(model.getPackageName()+"Text","checked");
                         editorH.apply();
                         editorH.commit();
                         Toast.makeText(context, model.getName()+" Locked", Toast.LENGTH_SHORT).show();
@@ -146,18 +146,18 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
 
                     // Across the four branches, each item is ticked exactly when its key exists,
                     // whatever the stored value.
-                    if ((sharedPreferences.getString(model.getPackages()+"Title", null)!=null)
-                            && (sharedPreferences.getString(model.getPackages()+"Text", null)!=null)){
+                    if ((sharedPreferences.getString(model.getPackageName()+"Title", null)!=null)
+                            && (sharedPreferences.getString(model.getPackageName()+"Text", null)!=null)){
                         menu.getItem(0).setChecked(true);
                         menu.getItem(1).setChecked(true);
                     }
-                    else if((sharedPreferences.getString(model.getPackages()+"Title", null)!=null)
-                            && (sharedPreferences.getString(model.getPackages()+"Text", null)==null)){
+                    else if((sharedPreferences.getString(model.getPackageName()+"Title", null)!=null)
+                            && (sharedPreferences.getString(model.getPackageName()+"Text", null)==null)){
                         menu.getItem(0).setChecked(true);
                         menu.getItem(1).setChecked(false);
                     }
-                    else if((sharedPreferences.getString(model.getPackages()+"Title", null)==null)
-                            && (sharedPreferences.getString(model.getPackages()+"Text", null)!=null)){
+                    else if((sharedPreferences.getString(model.getPackageName()+"Title", null)==null)
+                            && (sharedPreferences.getString(model.getPackageName()+"Text", null)!=null)){
                         menu.getItem(0).setChecked(false);
                         menu.getItem(1).setChecked(true);
                     }
@@ -176,44 +176,44 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
                            switch (item.getItemId()) {
                                case R.id.just_Title:
                                    if(item.isChecked()) {
-                                       sharedPreferencesH.edit().remove(model.getPackages()+"Title").commit();
-                                       if(sharedPreferencesH.getString(model.getPackages()+"Text", null)==null) {
-                                           sharedPreferences.edit().remove(model.getPackages()).commit();
+                                       sharedPreferencesH.edit().remove(model.getPackageName()+"Title").commit();
+                                       if(sharedPreferencesH.getString(model.getPackageName()+"Text", null)==null) {
+                                           sharedPreferences.edit().remove(model.getPackageName()).commit();
                                            holder.lockImg.setImageResource(R.drawable.un_selected);
                                        }
                                        item.setChecked(false);
                                    }
                                    else {
                                        SharedPreferences.Editor editorH = sharedPreferencesH.edit();
-                                       editorH.putString(model.getPackages()+"Title","checked");
+                                       editorH.putString(model.getPackageName()+"Title","checked");
                                        editorH.apply();
                                        editorH.commit();
                                        item.setChecked(true);
                                        holder.lockImg.setImageResource(R.drawable.selected);
                                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                                       editor.putString(model.getPackages(),"checked");
+                                       editor.putString(model.getPackageName(),"checked");
                                        editor.apply();
                                        editor.commit();
                                    }
                                    break;
                                case R.id.just_Text:
                                    if(item.isChecked()) {
-                                       sharedPreferencesH.edit().remove(model.getPackages()+"Text").commit();
-                                       if(sharedPreferencesH.getString(model.getPackages()+"Title", null)==null) {
-                                           sharedPreferences.edit().remove(model.getPackages()).commit();
+                                       sharedPreferencesH.edit().remove(model.getPackageName()+"Text").commit();
+                                       if(sharedPreferencesH.getString(model.getPackageName()+"Title", null)==null) {
+                                           sharedPreferences.edit().remove(model.getPackageName()).commit();
                                            holder.lockImg.setImageResource(R.drawable.un_selected);
                                        }
                                        item.setChecked(false);
                                    }
                                    else {
                                        SharedPreferences.Editor editorH = sharedPreferencesH.edit();
-                                       editorH.putString(model.getPackages()+"Text","checked");
+                                       editorH.putString(model.getPackageName()+"Text","checked");
                                        editorH.apply();
                                        editorH.commit();
                                        item.setChecked(true);
                                        holder.lockImg.setImageResource(R.drawable.selected);
                                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                                       editor.putString(model.getPackages(),"checked");
+                                       editor.putString(model.getPackageName(),"checked");
                                        editor.apply();
                                        editor.commit();
                                    }

@@ -6,12 +6,12 @@ package com.telrebex.notification.protect;
  */
 public class Model_Class {
     String name;
-    String packages;
+    String packageName;
     int icon;
 
-    public Model_Class(String name, String packages, int icon) {
+    public Model_Class(String name, String packageName, int icon) {
        this.name = name;
-        this.packages = packages;
+        this.packageName = packageName;
         this.icon = icon;
     }
     public  Model_Class(){
@@ -21,8 +21,8 @@ public class Model_Class {
         return name;
     }
 
-    public String getPackages() {
-        return packages;
+    public String getPackageName() {
+        return packageName;
     }
 
 
