@@ -35,19 +35,19 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
      * Set to "abc" by the row click when the tapped package is in packages, and cleared after a
      * lock or unlock.
      */
-    String abc;
+    String lockable;
     private boolean mTitle = false;
     private boolean mText = false;
 
     /**
-     * mData supplies the rows. pkg lists the packages whose row tap toggles the lock rather than
+     * mData supplies the rows. packages lists the packages whose row tap toggles the lock rather than
      * opening the store page. Both lists are kept by reference, not copied.
      */
-    public Adaptar(Context context, ArrayList<Model_Class> mData, ArrayList<String> pkg) {
+    public Adaptar(Context context, ArrayList<Model_Class> mData, ArrayList<String> packages) {
         this.mInflater = LayoutInflater.from(context);
         this.context = context;
         this.modelList = mData;
-        this.packages = pkg;
+        this.packages = packages;
     }
 
 
@@ -55,8 +55,7 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = mInflater.inflate(R.layout.apps_card, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -90,10 +89,10 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
                 // Linear scan over packages. Any match marks this row as lockable.
                 for(int i = 0; i < packages.size(); i++ ){
                     if(TextUtils.equals(Package,packages.get(i))){
-                        abc="abc";
+                        lockable="abc";
                     }
                 }
-                if (TextUtils.equals(abc,"abc")){
+                if (TextUtils.equals(lockable,"abc")){
                     SharedPreferences sharedPreferences = context.getSharedPreferences("SharedHide", Context.MODE_PRIVATE);
                     SharedPreferences sharedPreferencesH = context.getSharedPreferences("Shared", Context.MODE_PRIVATE);
                     // Unlock also removes both the Title and Text flags, so the settings popup
@@ -105,7 +104,7 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
                         sharedPreferencesH.edit().remove(model.getPackageName()+"Text").commit();
                         holder.lockImg.setImageResource(R.drawable.un_selected);
                         Toast.makeText(context, model.getName()+" Unlocked", Toast.LENGTH_SHORT).show();
-                        abc="";
+                        lockable="";
                     }
                     else {
                         // A fresh lock sets both the Title and Text flags, so both parts are
@@ -121,7 +120,7 @@ public class Adaptar extends RecyclerView.Adapter<Adaptar.ViewHolder> {
                         editorH.apply();
                         editorH.commit();
                         Toast.makeText(context, model.getName()+" Locked", Toast.LENGTH_SHORT).show();
-                        abc="";
+                        lockable="";
                     }
                 }
                 else {
