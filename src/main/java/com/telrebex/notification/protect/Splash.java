@@ -14,7 +14,7 @@ public class Splash extends Activity {
     // Set the duration of the splash screen
     private static int Splash_Time_Out=2500;
     Animation animation;
-    ImageView imageVie;
+    ImageView imageView;
     private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,8 +24,8 @@ public class Splash extends Activity {
        animation= AnimationUtils.loadAnimation(this,R.anim.bounce);
         // This local shadows the field. Only the banner animation is attached to the image.
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.banner);
-        imageVie=(ImageView)findViewById(R.id.immg);
-        imageVie.setAnimation(animation);
+        imageView=(ImageView)findViewById(R.id.immg);
+        imageView.setAnimation(animation);
 
         // After 2500 ms, opens MainActivity and finishes, so Back from the main screen does not
         // return here. If the splash is closed first, onDestroy cancels it.
