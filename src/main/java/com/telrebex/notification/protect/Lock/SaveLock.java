@@ -119,7 +119,6 @@ public class SaveLock extends Activity {
         btClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String txt= SaveLock.this.etPin.getText().toString();
                 SaveLock.this.etPin.setText("");
             }
         });

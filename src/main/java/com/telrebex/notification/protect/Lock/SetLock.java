@@ -121,7 +121,6 @@ public class SetLock extends Activity {
        btClear.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
-               String txt=SetLock.this.etPin.getText().toString();
                SetLock.this.etPin.setText("");
            }
        });
